@@ -1,0 +1,237 @@
+package com.ms.unlock.ui;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.ms.unlock.R;
+import com.ms.unlock.adapter.StoreAdapter;
+import com.ms.unlock.service.SensorService;
+
+import java.util.Random;
+
+/**
+ * Main screen with the power toggle that starts and stops SensorService. All settings are read
+ * from and written to StoreAdapter as int options.
+ */
+public class MainActivity extends Activity implements View.OnClickListener {
+
+	private RelativeLayout mSettingLayout;
+	
+	private ImageButton mPowerImageView;
+	
+	private TextView sensorTextView;
+	
+	private Intent sensorService;
+	
+	private StoreAdapter mStoreAdapter;
+	
+	private InterstitialAd interstitial;
+	
+	private int powerStatus = 0;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		
+		initLayout();
+		intData();
+		loadAds();
+	}
+	
+	private void initLayout() {
+		mSettingLayout = (RelativeLayout)findViewById(R.id.layout_setting_button);
+		mSettingLayout.setOnClickListener(this);
+		
+		mPowerImageView = (ImageButton)findViewById(R.id.on_off_imageview);
+		mPowerImageView.setOnClickListener(this);
+		
+		sensorTextView = (TextView)findViewById(R.id.sensorTv);
+	}
+	
+	private void intData() {
+		mStoreAdapter = new StoreAdapter();
+		mStoreAdapter.init(getApplicationContext());
+		
+		int firstTimeUsing = mStoreAdapter.getOptionByKey("FIRST_TIME_USING");
+		powerStatus = mStoreAdapter.getOptionByKey("POWER_STATUS");
+		
+		boolean isRunning = isMyServiceRunning(SensorService.class);
+		
+		// The button shows "on" only when the stored POWER_STATUS is 1 and SensorService is
+		// actually running. The stored value is left unchanged, so with a stored 1 and no running
+		// service the next tap still takes the stop branch in onClick.
+		if ((powerStatus == 1) && isRunning)
+		{
+			mPowerImageView.setBackgroundResource(R.drawable.btn_on);
+		}else{
+			mPowerImageView.setBackgroundResource(R.drawable.btn_off);
+		}
+		
+		// Defaults are seeded only while FIRST_TIME_USING reads 0. Setting it to 1 here keeps
+		// later launches from overwriting values the user changed in settings.
+		if (firstTimeUsing == 0) {
+			mStoreAdapter.saveOption("FIRST_TIME_USING", 1);
+			mStoreAdapter.saveOption("TIME_LOCKSCREEN_KEY", 2);
+			mStoreAdapter.saveOption("ON_SCREEN_TIMEOUT", 1);
+			mStoreAdapter.saveOption("SEEKBAR_KEY", 10);
+			mStoreAdapter.saveOption("SHOW_NOTIFYCATION_KEY", 1);
+		}
+	}
+	
+	/**
+	 * Load admob
+	 */
+	private void loadAds(){
+		//Admob
+		interstitial = new InterstitialAd(this);
+		interstitial.setAdUnitId(getResources().getString(R.string.ad_id_inters));
+
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest);
+
+		// The ad is shown as soon as it finishes loading, so every loadAds call can end in an
+		// interstitial.
+		interstitial.setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				displayInterstitial();
+			}
+		});
+	}
+	
+	public void displayInterstitial() {
+		if (interstitial.isLoaded()) {
+			interstitial.show();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+	}
+
+	/**
+	 * Handle when press on view
+	 */
+	@Override
+	public void onClick(View pView) {
+		if (pView.getId() == mSettingLayout.getId()) {
+			
+			Intent lIntentSettings = new Intent();
+			lIntentSettings.setClass(getApplicationContext(), SettingActivity.class);
+			lIntentSettings.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(lIntentSettings);
+			
+			
+		} else if (pView.getId() == mPowerImageView.getId()) {
+			// Reads the stored status rather than the field, so the button follows what was last
+			// saved.
+			powerStatus = mStoreAdapter.getOptionByKey("POWER_STATUS");
+			if (powerStatus == 1){
+				mPowerImageView.setBackgroundResource(R.drawable.btn_off);
+				mStoreAdapter.saveOption("POWER_STATUS", 0);
+				
+				//Stop service 
+				if (sensorService != null) {
+					// The intent is assigned only in the start branch below, so this runs only
+					// when this instance started the service.
+					stopService(sensorService);
+				}
+				
+				int showNotification = mStoreAdapter.getOptionByKey("SHOW_NOTIFYCATION_KEY");
+				if (showNotification == 1) {
+					generateNotification(MainActivity.this, "Stopped");
+				}				
+			}else {
+	            sensorService = new Intent(this, SensorService.class);
+	    		startService(sensorService);
+	    		
+				mPowerImageView.setBackgroundResource(R.drawable.btn_on);
+				mStoreAdapter.saveOption("POWER_STATUS", 1);
+				
+				int showNotification = mStoreAdapter.getOptionByKey("SHOW_NOTIFYCATION_KEY");
+				if (showNotification == 1) {
+					generateNotification(MainActivity.this, "Started");
+				}
+			}
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		// nextInt(5) gives 0 to 4, and only 1 or 2 reload, so each resume has about a 2 in 5
+		// chance. onResume also runs right after onCreate, so the first launch may request two
+		// ads.
+		int randomLoadAd = new Random().nextInt(5);
+		Log.d("LOG_MAINACTIVITY", randomLoadAd + "");
+		if (randomLoadAd == 1 || randomLoadAd == 2) {
+			loadAds();
+		}
+		
+		super.onResume();
+	}
+	
+	
+	 /* This method shows a notification with sound in the notification bar */
+    private static void generateNotification(Context context, String message) {
+        int icon = R.drawable.information;
+        long when = System.currentTimeMillis();
+        NotificationManager notificationManager 
+          = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        
+        Notification notification = new Notification(icon, message, when);
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        String title = context.getString(R.string.app_name);
+      
+        Intent notificationIntent 
+              = new Intent(context, MainActivity.class);
+  // Brings an existing MainActivity to the front instead of stacking a new one.
+  notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        
+        PendingIntent intent 
+          = PendingIntent.getActivity(context, 0, 
+             notificationIntent, 0);
+
+        notification.setLatestEventInfo(context, title, message, intent);
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+        // The fixed id 0 makes "Started" and "Stopped" replace each other instead of piling up.
+        notificationManager.notify(0, notification);
+        
+    }
+    
+    private boolean isMyServiceRunning(Class<?> serviceClass) {
+        ActivityManager manager 
+                       = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service
+                             : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
