@@ -17,7 +17,7 @@ public class PlusApplication extends Application{
 	public static final int MAX_APP_AUTO_FREE = 3;
 	public static final int NOTIFICATION_CODE = 7641;
 	public static String PACKAGENAME = "";
-	public static final String ACTION_UPDATE_ACTIVE = PACKAGENAME+"._ACTION_UPDATE_ACTIVE";
+	public static final String ACTION_UPDATE_ACTIVE = "com.ms.unlock._ACTION_UPDATE_ACTIVE";
 	
 	@Override
 	public void onCreate() {

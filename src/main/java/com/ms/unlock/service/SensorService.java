@@ -44,8 +44,14 @@ public class SensorService extends Service {
 
     @Override
     public void onDestroy(){
-    		 // Stops the shared listener so no more wave callbacks reach this service.
+    		 // Stops the shared listener so no more wave callbacks reach this service, and drops
+    		 // the screen receiver, a pending lock and the ongoing notification.
     		 WaveListener.stop();
+    		 unregisterReceiver(mScreenReceiver);
+    		 if (mHandler != null) {
+    			 mHandler.removeCallbacks(mRunnable);
+    		 }
+    		 ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
     		 super.onDestroy();
     }
     

@@ -71,10 +71,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		powerStatus = mStoreAdapter.getOptionByKey("POWER_STATUS");
 		
 		boolean isRunning = isMyServiceRunning(SensorService.class);
+		sensorService = new Intent(this, SensorService.class);
 		
 		// The button shows "on" only when the stored POWER_STATUS is 1 and SensorService is
-		// actually running. The stored value is left unchanged, so with a stored 1 and no running
-		// service the next tap still takes the stop branch in onClick.
+		// actually running, the same test that onClick makes before it stops the service.
 		if ((powerStatus == 1) && isRunning)
 		{
 			mPowerImageView.setBackgroundResource(R.drawable.btn_on);
@@ -144,17 +144,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			
 			
 		} else if (pView.getId() == mPowerImageView.getId()) {
-			// Reads the stored status rather than the field, so the button follows what was last
-			// saved.
+			// Reads the stored status rather than the field and checks that the service runs, so a
+			// tap on a button shown "off" starts the service.
 			powerStatus = mStoreAdapter.getOptionByKey("POWER_STATUS");
-			if (powerStatus == 1){
+			if (powerStatus == 1 && isMyServiceRunning(SensorService.class)){
 				mPowerImageView.setBackgroundResource(R.drawable.btn_off);
 				mStoreAdapter.saveOption("POWER_STATUS", 0);
 				
 				//Stop service 
 				if (sensorService != null) {
-					// The intent is assigned only in the start branch below, so this runs only
-					// when this instance started the service.
 					stopService(sensorService);
 				}
 				

@@ -383,8 +383,13 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 	
 	private void unInstallApplication()
 	{
-		// The hard-coded package name must match the application id for the uninstall prompt to
-		// target this app.
+		// An active device admin blocks the uninstall, so it is removed first and the lock-screen
+		// toggle turned off with it. The hard-coded package name must match the application id
+		// for the uninstall prompt to target this app.
+		((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE))
+				.removeActiveAdmin(new ComponentName(this, UnlockDeviceAdminReceiver.class));
+		mLockScreenImageButton.setSelected(false);
+		mStoreAdapter.saveOption("LOCK_SCREEN_KEY", 0);
 		Uri packageURI = Uri.parse("package:com.ms.unlock");
 		Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageURI);
 		startActivity(uninstallIntent);

@@ -77,6 +77,7 @@ public class SensorServiceTest {
 
         service.destroy();
         assertTrue(sensors.getListeners().isEmpty());
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
     }
 
     @Test

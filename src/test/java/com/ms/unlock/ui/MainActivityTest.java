@@ -62,10 +62,11 @@ public class MainActivityTest {
         store.saveOption("POWER_STATUS", 1);
         assertSame(background(R.drawable.btn_off), powerButton().getBackground().getConstantState());
 
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, SensorService.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
-        assertSame(background(R.drawable.btn_on), powerButton().getBackground().getConstantState());
+        markServiceRunning();
+        View power = powerButton();
+        assertSame(background(R.drawable.btn_on), power.getBackground().getConstantState());
+        power.performClick();
+        assertEquals(SensorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
@@ -76,6 +77,7 @@ public class MainActivityTest {
         assertEquals(1, store.getOptionByKey("POWER_STATUS"));
         assertEquals("Started", notifications.getNotification(0).tickerText);
 
+        markServiceRunning();
         power.performClick();
         assertEquals(SensorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(0, store.getOptionByKey("POWER_STATUS"));
@@ -108,6 +110,12 @@ public class MainActivityTest {
 
     private View powerButton() {
         return Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.on_off_imageview);
+    }
+
+    private void markServiceRunning() {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, SensorService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
     }
 
     private Object background(int id) {

@@ -138,7 +138,11 @@ public class SettingActivityTest {
         assertEquals(Intent.ACTION_VIEW, more.getAction());
         assertEquals("market", more.getData().getScheme());
 
+        ComponentName admin = new ComponentName(app, UnlockDeviceAdminReceiver.class);
+        DevicePolicyManager policy = app.getSystemService(DevicePolicyManager.class);
+        shadowOf(policy).setActiveAdmin(admin);
         activity.findViewById(R.id.unInstallLayout).performClick();
+        assertFalse(policy.isAdminActive(admin));
         Intent uninstall = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
         assertEquals("package:com.ms.unlock", uninstall.getDataString());
