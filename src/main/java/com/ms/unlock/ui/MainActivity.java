@@ -49,7 +49,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 		
 		initLayout();
-		intData();
+		initData();
 		loadAds();
 	}
 	
@@ -63,7 +63,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		sensorTextView = (TextView)findViewById(R.id.sensorTv);
 	}
 	
-	private void intData() {
+	private void initData() {
 		mStoreAdapter = new StoreAdapter();
 		mStoreAdapter.init(getApplicationContext());
 		

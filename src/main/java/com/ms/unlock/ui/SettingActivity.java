@@ -56,7 +56,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 	private EditText mOnScreenTimeOut;
 	
 	private DevicePolicyManager devicePolicyManager;
-	private ComponentName demoDeviceAdmin;
+	private ComponentName deviceAdmin;
 	
 	private static final int ACTIVATION_REQUEST = 47;
 
@@ -202,10 +202,10 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 		mStoreAdapter = new StoreAdapter();
 		mStoreAdapter.init(getApplicationContext());
 		
-		int senSorValue = mStoreAdapter.getOptionByKey("SEEKBAR_KEY");
+		int sensorValue = mStoreAdapter.getOptionByKey("SEEKBAR_KEY");
 		// Calling setProgress can fire onProgressChanged, which saves the value again. The bar
 		// clamps it to its own range first.
-		mPhoneSeekBar.setProgress(senSorValue);
+		mPhoneSeekBar.setProgress(sensorValue);
 		
 		int timeLockScreen = mStoreAdapter.getOptionByKey("TIME_LOCKSCREEN_KEY");
 		
@@ -231,15 +231,15 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 		}
 		
 		int lockScreen = mStoreAdapter.getOptionByKey("LOCK_SCREEN_KEY");
-		int notLockWhenLandscape = mStoreAdapter.getOptionByKey("NOT_LOCK_WHEN_CALLING_KEY");
+		int notLockWhenCalling = mStoreAdapter.getOptionByKey("NOT_LOCK_WHEN_CALLING_KEY");
 		int autoStartOnBoot = mStoreAdapter.getOptionByKey("AUTO_START_ONBOOT_KEY");
-		int showNotifyCation = mStoreAdapter.getOptionByKey("SHOW_NOTIFYCATION_KEY");
+		int showNotification = mStoreAdapter.getOptionByKey("SHOW_NOTIFYCATION_KEY");
 		int autoOnOff = mStoreAdapter.getOptionByKey("AUTO_ONOFF_KEY");
 		
 		showStatusForImageButton(mLockScreenImageButton, lockScreen);
 		showStatusForImageButton(mAutoStartOnBootImageButton, autoStartOnBoot);
-		showStatusForImageButton(mNotLockWhenCallingImageButton, notLockWhenLandscape);
-		showStatusForImageButton(mShowNotifyImageButton, showNotifyCation);
+		showStatusForImageButton(mNotLockWhenCallingImageButton, notLockWhenCalling);
+		showStatusForImageButton(mShowNotifyImageButton, showNotification);
 		showStatusForImageButton(mAutoOnOffImageButton, autoOnOff);
 	}
 	
@@ -252,10 +252,10 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 	private void enableDeviceAdmin()
 	{
 		devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
-		demoDeviceAdmin = new ComponentName(this, UnlockDeviceAdminReceiver.class);
+		deviceAdmin = new ComponentName(this, UnlockDeviceAdminReceiver.class);
 			
 		Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-		intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, demoDeviceAdmin);
+		intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdmin);
 		intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "Your boss told you to do this");
 		// The outcome arrives in onActivityResult under ACTIVATION_REQUEST. The lock-screen toggle
 		// changes only there.
