@@ -72,10 +72,8 @@ public class SensorService extends Service {
 		}
 		//set notification show
 			int showNotification = storeAdapter.getOptionByKey("SHOW_NOTIFYCATION_KEY");
-			boolean isNotificationFlag = false;
 			// The ongoing notification appears only when SHOW_NOTIFYCATION_KEY is exactly 1.
-			isNotificationFlag = (showNotification == 1 ? true : false);
-			if (isNotificationFlag) {
+			if (showNotification == 1) {
 				generateNotificationOnGoing(getApplicationContext(), "Touch for management the app.");
 			}
 		TempPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -145,8 +143,7 @@ public class SensorService extends Service {
 					    	// NOT_LOCK_WHEN_CALLING_KEY is 1; otherwise it counts as 0.
 					    	if (lockScreen==1){
 					    		checkKeepOn = true;
-					    		int notLockWhenCalling = 0;
-					    		notLockWhenCalling = storeAdapter.getOptionByKey("NOT_LOCK_WHEN_CALLING_KEY");
+					    		int notLockWhenCalling = storeAdapter.getOptionByKey("NOT_LOCK_WHEN_CALLING_KEY");
 					    		int callingStatus = 0;
 					    		if(notLockWhenCalling ==1)callingStatus = storeAdapter.getOptionByKey("CALLING");
 					    		//calling status =0, 
@@ -206,7 +203,6 @@ public class SensorService extends Service {
 		    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		    Notification notification 	 		    = new Notification(icon, message, when);
 		    String title   				            = context.getString(R.string.app_name) + " is running";
-		    Uri packageUri 				            = Uri.parse("package:com.ms.unlock");
 		    Intent notificationIntent				= newAppDetailsIntent(context, "com.ms.unlock");
 		    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		    PendingIntent intent 					= PendingIntent.getActivity(context, 0, notificationIntent, 0);
