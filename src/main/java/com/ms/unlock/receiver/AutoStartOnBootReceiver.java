@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ms.unlock.adapter.StoreAdapter;
 import com.ms.unlock.service.SensorService;
+import com.ms.unlock.util.Constant;
 
 public class AutoStartOnBootReceiver extends BroadcastReceiver {
 	
@@ -15,7 +16,7 @@ public class AutoStartOnBootReceiver extends BroadcastReceiver {
 	 public void onReceive(Context context, Intent intent) {
 		 StoreAdapter mStoreAdapter = new StoreAdapter();
 		 mStoreAdapter.init(context);
-		 int autoStartOnBootFlag = mStoreAdapter.getOptionByKey("AUTO_START_ONBOOT_KEY");
+		 int autoStartOnBootFlag = mStoreAdapter.getOptionByKey(Constant.AUTO_START_ONBOOT_KEY);
 		 //if user select auto start service on boot
 		 Log.i("Autostart", "auto start:" + autoStartOnBootFlag);
 		 // Only a stored value of exactly 1 starts SensorService and records POWER_STATUS as 1;
@@ -24,7 +25,7 @@ public class AutoStartOnBootReceiver extends BroadcastReceiver {
 			Log.i("Autostart", "started");
 			Intent sensorService = new Intent(context, SensorService.class);
 			context.startService(sensorService);
-			mStoreAdapter.saveOption("POWER_STATUS", 1);
+			mStoreAdapter.saveOption(Constant.POWER_STATUS, 1);
 		 }
 	 }
 }

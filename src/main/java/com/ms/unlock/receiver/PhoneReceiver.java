@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.ms.unlock.adapter.StoreAdapter;
+import com.ms.unlock.util.Constant;
 
 public class PhoneReceiver extends BroadcastReceiver {
 	private StoreAdapter mStoreAdapter;
@@ -19,9 +20,9 @@ public class PhoneReceiver extends BroadcastReceiver {
         // Ringing and off-hook both count as a call (CALLING 1), and idle clears it. Any other
         // state leaves CALLING unchanged.
         if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_RINGING)||intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-        	mStoreAdapter.saveOption("CALLING", 1);
+        	mStoreAdapter.saveOption(Constant.CALLING, 1);
         }else if(intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)){
-        	mStoreAdapter.saveOption("CALLING", 0);
+        	mStoreAdapter.saveOption(Constant.CALLING, 0);
         }
   }
 }

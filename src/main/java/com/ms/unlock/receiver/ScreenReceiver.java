@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.ms.unlock.adapter.StoreAdapter;
+import com.ms.unlock.util.Constant;
 
 public class ScreenReceiver extends BroadcastReceiver {
 	
@@ -20,9 +21,9 @@ public class ScreenReceiver extends BroadcastReceiver {
 		 // seconds, or 2 when unset, so 2 gives 2000 ms.
 		 if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			 storeAdapter.init(context);
-			 storeAdapter.saveOption("SCREEN_ON_OFF_KEY", 0);
-			 storeAdapter.saveOption("ALOW_UNLOCK_KEY", 0);
-			 int onScreenTimeout = storeAdapter.getOptionByKey("ON_SCREEN_TIMEOUT");
+			 storeAdapter.saveOption(Constant.SCREEN_ON_OFF_KEY, 0);
+			 storeAdapter.saveOption(Constant.ALOW_UNLOCK_KEY, 0);
+			 int onScreenTimeout = storeAdapter.getOptionByKey(Constant.ON_SCREEN_TIMEOUT);
 			 //if setting equal zero default setting = 2
 			 if (onScreenTimeout == 0) {
 				onScreenTimeout = 2;
@@ -32,14 +33,14 @@ public class ScreenReceiver extends BroadcastReceiver {
 			 mHandler.postDelayed(mRunnable = new Runnable() {
 				@Override
 				public void run() {
-					storeAdapter.saveOption("ALOW_UNLOCK_KEY", 1);
+					storeAdapter.saveOption(Constant.ALOW_UNLOCK_KEY, 1);
 				}
 			}, onScreenTimeout * 1000);
 			 
 		 } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 			 StoreAdapter storeAdapter = new StoreAdapter();
 			 storeAdapter.init(context);
-			 storeAdapter.saveOption("SCREEN_ON_OFF_KEY", 1);
+			 storeAdapter.saveOption(Constant.SCREEN_ON_OFF_KEY, 1);
 			 // Cancelling the pending allow keeps ALOW_UNLOCK_KEY at 0 until the next screen-off.
 			 if (mHandler != null && mRunnable != null) {
 					mHandler.removeCallbacks(mRunnable);

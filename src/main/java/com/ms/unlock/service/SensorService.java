@@ -21,6 +21,7 @@ import com.ms.unlock.R;
 import com.ms.unlock.adapter.StoreAdapter;
 import com.ms.unlock.listener.WaveListener;
 import com.ms.unlock.receiver.ScreenReceiver;
+import com.ms.unlock.util.Constant;
 
 /**
  * Counts waves from WaveListener. With the screen off, enough waves wake it; with the screen on
@@ -65,13 +66,13 @@ public class SensorService extends Service {
 	  	storeAdapter = new StoreAdapter();
 		storeAdapter.init(getApplicationContext());
 		//save screen status ON to preference
-		storeAdapter.saveOption("SCREEN_ON_OFF_KEY",  1);
+		storeAdapter.saveOption(Constant.SCREEN_ON_OFF_KEY,  1);
 		//unregister receiver power on/off screen
 		if (mScreenReceiver != null) {
 			unregisterReceiver(mScreenReceiver);
 		}
 		//set notification show
-			int showNotification = storeAdapter.getOptionByKey("SHOW_NOTIFYCATION_KEY");
+			int showNotification = storeAdapter.getOptionByKey(Constant.SHOW_NOTIFYCATION_KEY);
 			// The ongoing notification appears only when SHOW_NOTIFYCATION_KEY is exactly 1.
 			if (showNotification == 1) {
 				generateNotificationOnGoing(getApplicationContext(), "Touch for management the app.");
@@ -105,19 +106,19 @@ public class SensorService extends Service {
 				// cancels a pending lock.
 				if (value == 0)
 				{	//check screen status = ON
-					int isScreenOn = storeAdapter.getOptionByKey("SCREEN_ON_OFF_KEY");
+					int isScreenOn = storeAdapter.getOptionByKey(Constant.SCREEN_ON_OFF_KEY);
 					//check lock screen = ON
-					int lockScreen = storeAdapter.getOptionByKey("LOCK_SCREEN_KEY");
-					int lockScreenTime = storeAdapter.getOptionByKey("TIME_LOCKSCREEN_KEY");
+					int lockScreen = storeAdapter.getOptionByKey(Constant.LOCK_SCREEN_KEY);
+					int lockScreenTime = storeAdapter.getOptionByKey(Constant.TIME_LOCKSCREEN_KEY);
 					// load seekbar value
 					countWave++;
-					int sensitive = storeAdapter.getOptionByKey("SEEKBAR_KEY");
+					int sensitive = storeAdapter.getOptionByKey(Constant.SEEKBAR_KEY);
 					int countForUnlock = getSensitiveRange(sensitive);
 					Log.i("WaveListener", "countWave: "+ countWave);
 					Log.i("WaveListener", "countForUnlock: "+ countForUnlock);
 					//screen off: wake the screen once enough waves were counted
 					if (isScreenOn == 0) {
-						int isAlowUnlock = storeAdapter.getOptionByKey("ALOW_UNLOCK_KEY");
+						int isAlowUnlock = storeAdapter.getOptionByKey(Constant.ALOW_UNLOCK_KEY);
 							if (isAlowUnlock == 1) {
 								// The wake fires only when the count equals the target exactly,
 								// and only once ScreenReceiver's delay has set ALOW_UNLOCK_KEY to
@@ -143,9 +144,9 @@ public class SensorService extends Service {
 					    	// NOT_LOCK_WHEN_CALLING_KEY is 1; otherwise it counts as 0.
 					    	if (lockScreen==1){
 					    		checkKeepOn = true;
-					    		int notLockWhenCalling = storeAdapter.getOptionByKey("NOT_LOCK_WHEN_CALLING_KEY");
+					    		int notLockWhenCalling = storeAdapter.getOptionByKey(Constant.NOT_LOCK_WHEN_CALLING_KEY);
 					    		int callingStatus = 0;
-					    		if(notLockWhenCalling ==1)callingStatus = storeAdapter.getOptionByKey("CALLING");
+					    		if(notLockWhenCalling ==1)callingStatus = storeAdapter.getOptionByKey(Constant.CALLING);
 					    		//calling status =0, 
 					    		if(callingStatus==0){
 									try {

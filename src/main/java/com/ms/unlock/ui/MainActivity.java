@@ -20,6 +20,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.ms.unlock.R;
 import com.ms.unlock.adapter.StoreAdapter;
 import com.ms.unlock.service.SensorService;
+import com.ms.unlock.util.Constant;
 
 import java.util.Random;
 
@@ -67,8 +68,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		mStoreAdapter = new StoreAdapter();
 		mStoreAdapter.init(getApplicationContext());
 		
-		int firstTimeUsing = mStoreAdapter.getOptionByKey("FIRST_TIME_USING");
-		powerStatus = mStoreAdapter.getOptionByKey("POWER_STATUS");
+		int firstTimeUsing = mStoreAdapter.getOptionByKey(Constant.FIRST_TIME_USING);
+		powerStatus = mStoreAdapter.getOptionByKey(Constant.POWER_STATUS);
 		
 		boolean isRunning = isMyServiceRunning(SensorService.class);
 		sensorService = new Intent(this, SensorService.class);
@@ -85,11 +86,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Defaults are seeded only while FIRST_TIME_USING reads 0. Setting it to 1 here keeps
 		// later launches from overwriting values the user changed in settings.
 		if (firstTimeUsing == 0) {
-			mStoreAdapter.saveOption("FIRST_TIME_USING", 1);
-			mStoreAdapter.saveOption("TIME_LOCKSCREEN_KEY", 2);
-			mStoreAdapter.saveOption("ON_SCREEN_TIMEOUT", 1);
-			mStoreAdapter.saveOption("SEEKBAR_KEY", 10);
-			mStoreAdapter.saveOption("SHOW_NOTIFYCATION_KEY", 1);
+			mStoreAdapter.saveOption(Constant.FIRST_TIME_USING, 1);
+			mStoreAdapter.saveOption(Constant.TIME_LOCKSCREEN_KEY, Constant.TIME_LOCKSCREEN_DEFAULT);
+			mStoreAdapter.saveOption(Constant.ON_SCREEN_TIMEOUT, 1);
+			mStoreAdapter.saveOption(Constant.SEEKBAR_KEY, 10);
+			mStoreAdapter.saveOption(Constant.SHOW_NOTIFYCATION_KEY, 1);
 		}
 	}
 	
@@ -146,17 +147,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} else if (pView.getId() == mPowerImageView.getId()) {
 			// Reads the stored status rather than the field and checks that the service runs, so a
 			// tap on a button shown "off" starts the service.
-			powerStatus = mStoreAdapter.getOptionByKey("POWER_STATUS");
+			powerStatus = mStoreAdapter.getOptionByKey(Constant.POWER_STATUS);
 			if (powerStatus == 1 && isMyServiceRunning(SensorService.class)){
 				mPowerImageView.setBackgroundResource(R.drawable.btn_off);
-				mStoreAdapter.saveOption("POWER_STATUS", 0);
+				mStoreAdapter.saveOption(Constant.POWER_STATUS, 0);
 				
 				//Stop service 
 				if (sensorService != null) {
 					stopService(sensorService);
 				}
 				
-				int showNotification = mStoreAdapter.getOptionByKey("SHOW_NOTIFYCATION_KEY");
+				int showNotification = mStoreAdapter.getOptionByKey(Constant.SHOW_NOTIFYCATION_KEY);
 				if (showNotification == 1) {
 					generateNotification(MainActivity.this, "Stopped");
 				}				
@@ -165,9 +166,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	    		startService(sensorService);
 	    		
 				mPowerImageView.setBackgroundResource(R.drawable.btn_on);
-				mStoreAdapter.saveOption("POWER_STATUS", 1);
+				mStoreAdapter.saveOption(Constant.POWER_STATUS, 1);
 				
-				int showNotification = mStoreAdapter.getOptionByKey("SHOW_NOTIFYCATION_KEY");
+				int showNotification = mStoreAdapter.getOptionByKey(Constant.SHOW_NOTIFYCATION_KEY);
 				if (showNotification == 1) {
 					generateNotification(MainActivity.this, "Started");
 				}

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdView;
 import com.ms.unlock.R;
 import com.ms.unlock.adapter.StoreAdapter;
 import com.ms.unlock.receiver.UnlockDeviceAdminReceiver;
+import com.ms.unlock.util.Constant;
 
 /**
  * Settings screen. Each toggle button's selected state mirrors a 0/1 option in StoreAdapter, and
@@ -125,9 +126,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 		    	   // 0 is saved as 2: "0" stores 2, "15" stores 15, "" stores nothing.
 		    	   int timeLockScreen = Integer.parseInt(mTimesLockScreen.getText().toString());
 		    	   if (timeLockScreen == 0) {
-		    		   timeLockScreen = 2;
+		    		   timeLockScreen = Constant.TIME_LOCKSCREEN_DEFAULT;
 				   }
-		    	   mStoreAdapter.saveOption("TIME_LOCKSCREEN_KEY", timeLockScreen);
+		    	   mStoreAdapter.saveOption(Constant.TIME_LOCKSCREEN_KEY, timeLockScreen);
 		       }
 		       catch (Exception e) {}
 		    }
@@ -153,7 +154,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 		    	   if (onScreenTimeout == 0) {
 		    		   onScreenTimeout = 2;
 				   }
-		    	   mStoreAdapter.saveOption("ON_SCREEN_TIMEOUT", onScreenTimeout);
+		    	   mStoreAdapter.saveOption(Constant.ON_SCREEN_TIMEOUT, onScreenTimeout);
 		       }
 		       catch (Exception e) {}
 		    }
@@ -202,24 +203,24 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 		mStoreAdapter = new StoreAdapter();
 		mStoreAdapter.init(getApplicationContext());
 		
-		int sensorValue = mStoreAdapter.getOptionByKey("SEEKBAR_KEY");
+		int sensorValue = mStoreAdapter.getOptionByKey(Constant.SEEKBAR_KEY);
 		// Calling setProgress can fire onProgressChanged, which saves the value again. The bar
 		// clamps it to its own range first.
 		mPhoneSeekBar.setProgress(sensorValue);
 		
-		int timeLockScreen = mStoreAdapter.getOptionByKey("TIME_LOCKSCREEN_KEY");
+		int timeLockScreen = mStoreAdapter.getOptionByKey(Constant.TIME_LOCKSCREEN_KEY);
 		
 		
 		if (timeLockScreen == 0) {
 			// This setText goes through the TextWatcher, so a stored 0 is shown as "2" and then
 			// saved as 2.
-			mTimesLockScreen.setText(String.valueOf(2));
+			mTimesLockScreen.setText(String.valueOf(Constant.TIME_LOCKSCREEN_DEFAULT));
 		}
 		else {
 			mTimesLockScreen.setText(String.valueOf(timeLockScreen));
 		}
 		
-		int onScreenTimeout = mStoreAdapter.getOptionByKey("ON_SCREEN_TIMEOUT");
+		int onScreenTimeout = mStoreAdapter.getOptionByKey(Constant.ON_SCREEN_TIMEOUT);
 		
 		if (onScreenTimeout == 0) {
 			// This setText goes through the TextWatcher, so a stored 0 is shown as "1" and then
@@ -230,11 +231,11 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 			mOnScreenTimeOut.setText(String.valueOf(onScreenTimeout));
 		}
 		
-		int lockScreen = mStoreAdapter.getOptionByKey("LOCK_SCREEN_KEY");
-		int notLockWhenCalling = mStoreAdapter.getOptionByKey("NOT_LOCK_WHEN_CALLING_KEY");
-		int autoStartOnBoot = mStoreAdapter.getOptionByKey("AUTO_START_ONBOOT_KEY");
-		int showNotification = mStoreAdapter.getOptionByKey("SHOW_NOTIFYCATION_KEY");
-		int autoOnOff = mStoreAdapter.getOptionByKey("AUTO_ONOFF_KEY");
+		int lockScreen = mStoreAdapter.getOptionByKey(Constant.LOCK_SCREEN_KEY);
+		int notLockWhenCalling = mStoreAdapter.getOptionByKey(Constant.NOT_LOCK_WHEN_CALLING_KEY);
+		int autoStartOnBoot = mStoreAdapter.getOptionByKey(Constant.AUTO_START_ONBOOT_KEY);
+		int showNotification = mStoreAdapter.getOptionByKey(Constant.SHOW_NOTIFYCATION_KEY);
+		int autoOnOff = mStoreAdapter.getOptionByKey(Constant.AUTO_ONOFF_KEY);
 		
 		showStatusForImageButton(mLockScreenImageButton, lockScreen);
 		showStatusForImageButton(mAutoStartOnBootImageButton, autoStartOnBoot);
@@ -286,27 +287,27 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 			mAutoStartOnBootImageButton.setSelected(!mAutoStartOnBootImageButton.isSelected());
 			mStoreAdapter = new StoreAdapter();
 			mStoreAdapter.init(getApplicationContext());
-		    mStoreAdapter.saveOption("AUTO_START_ONBOOT_KEY", (mAutoStartOnBootImageButton.isSelected() ? 1 : 0));
+		    mStoreAdapter.saveOption(Constant.AUTO_START_ONBOOT_KEY, (mAutoStartOnBootImageButton.isSelected() ? 1 : 0));
 		}
 		else if (pView.getId() == mNotLockWhenCallingImageButton.getId() ||
 				pView.getId() == mNotLockWhenCallingLayout.getId()) {
 			mNotLockWhenCallingImageButton.setSelected(!mNotLockWhenCallingImageButton.isSelected());
 			mStoreAdapter = new StoreAdapter();
 			mStoreAdapter.init(getApplicationContext());
-			mStoreAdapter.saveOption("NOT_LOCK_WHEN_CALLING_KEY", (mNotLockWhenCallingImageButton.isSelected() ? 1 : 0));
+			mStoreAdapter.saveOption(Constant.NOT_LOCK_WHEN_CALLING_KEY, (mNotLockWhenCallingImageButton.isSelected() ? 1 : 0));
 		}
 		else if (pView.getId() == mShowNotifyImageButton.getId() ||
 				pView.getId() == mShowNotifycationLayout.getId()) {
 			mShowNotifyImageButton.setSelected(!mShowNotifyImageButton.isSelected());
 			mStoreAdapter = new StoreAdapter();
 			mStoreAdapter.init(getApplicationContext());
-			mStoreAdapter.saveOption("SHOW_NOTIFYCATION_KEY", (mShowNotifyImageButton.isSelected() ? 1 : 0));
+			mStoreAdapter.saveOption(Constant.SHOW_NOTIFYCATION_KEY, (mShowNotifyImageButton.isSelected() ? 1 : 0));
 		}
 		else if (pView.getId() == mAutoOnOffImageButton.getId()) {
 			mAutoOnOffImageButton.setSelected(!mAutoOnOffImageButton.isSelected());
 			mStoreAdapter = new StoreAdapter();
 			mStoreAdapter.init(getApplicationContext());
-			mStoreAdapter.saveOption("AUTO_ONOFF_KEY", (mAutoOnOffImageButton.isSelected() ? 1 : 0));
+			mStoreAdapter.saveOption(Constant.AUTO_ONOFF_KEY, (mAutoOnOffImageButton.isSelected() ? 1 : 0));
 		}
 		else if (pView.getId() == mScreenTimeoutLayout.getId()) {
 			// Tapping the row moves focus into its edit field. The value is saved by the field's
@@ -329,7 +330,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 			mPhoneSeekBar.setProgress(progress);
 			mStoreAdapter = new StoreAdapter();
 			mStoreAdapter.init(getApplicationContext());
-		    mStoreAdapter.saveOption("SEEKBAR_KEY", progress);
+		    mStoreAdapter.saveOption(Constant.SEEKBAR_KEY, progress);
 		}
 	}
 
@@ -371,7 +372,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 				mLockScreenImageButton.setSelected(!mLockScreenImageButton.isSelected());
 				mStoreAdapter = new StoreAdapter();
 				mStoreAdapter.init(getApplicationContext());
-				mStoreAdapter.saveOption("LOCK_SCREEN_KEY", (mLockScreenImageButton.isSelected() ? 1 : 0));
+				mStoreAdapter.saveOption(Constant.LOCK_SCREEN_KEY, (mLockScreenImageButton.isSelected() ? 1 : 0));
 			}
 			break;
 		}
@@ -389,7 +390,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 		((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE))
 				.removeActiveAdmin(new ComponentName(this, UnlockDeviceAdminReceiver.class));
 		mLockScreenImageButton.setSelected(false);
-		mStoreAdapter.saveOption("LOCK_SCREEN_KEY", 0);
+		mStoreAdapter.saveOption(Constant.LOCK_SCREEN_KEY, 0);
 		Uri packageURI = Uri.parse("package:com.ms.unlock");
 		Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageURI);
 		startActivity(uninstallIntent);
