@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 1 and 19: the app's start and its font views. */
+/** The app's start and its font views. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Jobs 15 to 17: screen off and on, phone state and boot. */
+/** Screen off and on, phone state and boot. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 12 to 14 and 18: the service, wave to wake, wave to lock and the device admin. */
+/** The service, wave to wake, wave to lock and the device admin. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorServiceTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Collections;
 
-/** Jobs 2 to 5: the main screen, its power button, settings row and interstitial. */
+/** The main screen, its power button, settings row and interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
