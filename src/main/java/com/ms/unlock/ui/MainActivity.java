@@ -153,16 +153,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				mStoreAdapter.saveOption(Constant.POWER_STATUS, 0);
 				
 				//Stop service 
-				if (sensorService != null) {
-					stopService(sensorService);
-				}
+				stopService(sensorService);
 				
 				int showNotification = mStoreAdapter.getOptionByKey(Constant.SHOW_NOTIFYCATION_KEY);
 				if (showNotification == 1) {
 					generateNotification(MainActivity.this, "Stopped");
 				}				
 			}else {
-	            sensorService = new Intent(this, SensorService.class);
 	    		startService(sensorService);
 	    		
 				mPowerImageView.setBackgroundResource(R.drawable.btn_on);
