@@ -12,6 +12,6 @@ public class LayoutUtil {
     }
 
     public static float convertDpToPixel(float dp) {
-        return dp * densityDpi / 160f;
+        return dp * densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 }
